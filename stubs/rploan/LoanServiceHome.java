@@ -1,0 +1,90 @@
+/*
+ * Stand-in for the remote loan service's EJB home, which its container binds into JNDI: start()
+ * reads the loan book beside this file and binds a home under the name given. Each create() gives
+ * a new LoanServiceBean, all working on this home's one loan book.
+ */
+package rploan;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.ejb.EJBMetaData;
+import javax.ejb.Handle;
+import javax.ejb.HomeHandle;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+
+import dalrolor.RPLoanServiceRemote;
+import dalrolor.RPLoanServiceRemoteHome;
+
+public class LoanServiceHome implements RPLoanServiceRemoteHome {
+
+	/** A loan on the book: annual rate, the date it is paid to, and principal per money source. */
+	static class Loan {
+		BigDecimal rate;
+		LocalDate paidTo;
+		final Map<String, BigDecimal> balances = new LinkedHashMap<String, BigDecimal>();
+	}
+
+	/** A processed repayment, kept under its batch number until it is reversed. */
+	static class Repayment {
+		final String loanNumber;
+		final LocalDate paidToBefore;
+		final Map<String, BigDecimal> principal;
+
+		Repayment(String loanNumber, LocalDate paidToBefore, Map<String, BigDecimal> principal) {
+			this.loanNumber = loanNumber;
+			this.paidToBefore = paidToBefore;
+			this.principal = principal;
+		}
+	}
+
+	final Map<String, Loan> loans = new HashMap<String, Loan>();
+	final Map<String, Repayment> repayments = new HashMap<String, Repayment>();
+
+	public static void start(String jndiName) throws IOException, NamingException {
+		LoanServiceHome home = new LoanServiceHome();
+		Properties book = new Properties();
+		try (InputStream in = LoanServiceHome.class.getResourceAsStream("loans.properties")) {
+			book.load(in);
+		}
+		for (String loanNumber : book.stringPropertyNames()) {
+			String[] fields = book.getProperty(loanNumber).split(",");
+			Loan loan = new Loan();
+			loan.rate = new BigDecimal(fields[0].trim());
+			loan.paidTo = LocalDate.parse(fields[1].trim());
+			for (int i = 2; i < fields.length; i++) {
+				String[] source = fields[i].split("=");
+				loan.balances.put(source[0].trim(), new BigDecimal(source[1].trim()));
+			}
+			home.loans.put(loanNumber, loan);
+		}
+		new InitialContext().bind(jndiName, home);
+	}
+
+	public RPLoanServiceRemote create() {
+		return new LoanServiceBean(this);
+	}
+
+	public void remove(Handle handle) {
+		throw new UnsupportedOperationException("not offered by the stand-in loan service");
+	}
+
+	public void remove(Object primaryKey) {
+		throw new UnsupportedOperationException("not offered by the stand-in loan service");
+	}
+
+	public EJBMetaData getEJBMetaData() {
+		throw new UnsupportedOperationException("not offered by the stand-in loan service");
+	}
+
+	public HomeHandle getHomeHandle() {
+		throw new UnsupportedOperationException("not offered by the stand-in loan service");
+	}
+}
