@@ -31,6 +31,8 @@ public class LoanServiceBean implements RPLoanServiceRemote {
 
 	private static final BigDecimal DAYS_A_YEAR = BigDecimal.valueOf(365);
 
+	private static final Logger LOG = Logger.getLogger(LoanServiceBean.class);
+
 	private final LoanServiceHome home;
 
 	LoanServiceBean(LoanServiceHome home) {
@@ -41,8 +43,7 @@ public class LoanServiceBean implements RPLoanServiceRemote {
 	 * Interest since the paid-to date, at most the amount; the rest is principal. Both are shared
 	 * out by principal balance, the last source taking what rounding leaves.
 	 */
-	public KNPrincipalInterestResponse getPrincipalInterest(String loanNumber, String amount, String effectiveDate,
-			Logger logger) {
+	public KNPrincipalInterestResponse getPrincipalInterest(String loanNumber, String amount, String effectiveDate) {
 		KNPrincipalInterestResponse response = new KNPrincipalInterestResponse();
 		synchronized (home) {
 			Loan loan = home.loans.get(loanNumber);
@@ -60,7 +61,7 @@ public class LoanServiceBean implements RPLoanServiceRemote {
 			BigDecimal interest = total.multiply(loan.rate).multiply(BigDecimal.valueOf(days))
 					.divide(DAYS_A_YEAR, 2, RoundingMode.HALF_UP).min(paid);
 			BigDecimal principal = paid.subtract(interest);
-			logger.debug("Loan " + loanNumber + ": " + days + " days of interest " + interest + ", principal " + principal);
+			LOG.debug("Loan " + loanNumber + ": " + days + " days of interest " + interest + ", principal " + principal);
 			BigDecimal principalLeft = principal;
 			BigDecimal interestLeft = interest;
 			Iterator<Map.Entry<String, BigDecimal>> sources = loan.balances.entrySet().iterator();

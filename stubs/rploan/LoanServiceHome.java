@@ -1,13 +1,21 @@
 /*
  * Stand-in for the remote loan service's EJB home, which its container binds into JNDI: start()
  * reads the loan book beside this file and binds a home under the name given. Each create() gives
- * a new LoanServiceBean, all working on this home's one loan book.
+ * a new LoanServiceBean, all working on this home's one loan book, whose calls take their arguments
+ * and give their results by value, as they cross the wire to the real service.
  */
 package rploan;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.rmi.MarshalException;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -69,7 +77,26 @@ public class LoanServiceHome implements RPLoanServiceRemoteHome {
 	}
 
 	public RPLoanServiceRemote create() {
-		return new LoanServiceBean(this);
+		LoanServiceBean bean = new LoanServiceBean(this);
+		return (RPLoanServiceRemote) Proxy.newProxyInstance(RPLoanServiceRemote.class.getClassLoader(),
+				new Class<?>[] { RPLoanServiceRemote.class }, (proxy, method, args) -> {
+					try {
+						return byValue(method.invoke(bean, (Object[]) byValue(args)));
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+	}
+
+	/** A copy of value made by serializing it, as a remote call passes it. */
+	private static Object byValue(Object value) throws MarshalException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(value);
+			return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new MarshalException("not passed by value", e);
+		}
 	}
 
 	public void remove(Handle handle) {

@@ -73,10 +73,8 @@ public class KNPrincipalInterestResponse implements Serializable {
 
     @Override
     public int hashCode() {
-        final int prime = 31;
-        int result = super.hashCode();
-        result = prime * result + ((splits == null) ? 0 : splits.hashCode());
-        return result;
+        // The same text that equals compares.
+        return toString().hashCode();
     } 
 
     @Override

@@ -63,7 +63,7 @@ public class DalroLorServiceClient {
             RPLoanServiceRemote rpr = lookupRPLoanRemote(jndi).create();
             if (rpr != null) {
                     
-                varPIR = rpr.getPrincipalInterest(loanNumber, repaymentAmount.toString(), DateUtil.convertDateToString(effectiveDate),LOG);
+                varPIR = rpr.getPrincipalInterest(loanNumber, repaymentAmount.toString(), DateUtil.convertDateToString(effectiveDate));
             }
             LOG.debug("  returned from  EJB to client: ");
 
@@ -260,8 +260,9 @@ public class DalroLorServiceClient {
         for (int i = 0; i < obj.length; i++) {
             KNPrincipalInterest tmpSplit = new KNPrincipalInterest();
             STRUCT tmpObject = (STRUCT)obj[i];
-            // An element is kept only when it and its attribute array are both present.
-            if (tmpObject != null && null != tmpObject.getAttributes()){
+            // An element is kept only when it, its attribute array and attributes 0 to 2 are present.
+            if (tmpObject != null && null != tmpObject.getAttributes() && null != tmpObject.getAttributes()[0]
+                    && null != tmpObject.getAttributes()[1] && null != tmpObject.getAttributes()[2]){
                     tmpSplit.setSource(tmpObject.getAttributes()[0].toString());
                     tmpSplit.setPrincipal(tmpObject.getAttributes()[1].toString());
                     tmpSplit.setInterest(tmpObject.getAttributes()[2].toString());

@@ -5,8 +5,6 @@ import java.util.Collection;
 
 import javax.ejb.EJBObject;
 
-import org.apache.log4j.Logger;
-
 import dalrifen.KNCorrectionResponse;
 import dalrifen.KNPrincipalInterest;
 import dalrifen.KNPrincipalInterestResponse;
@@ -17,7 +15,7 @@ import dalrifen.KNPrincipalInterestResponse;
  */
 public interface RPLoanServiceRemote extends EJBObject {
 
-	public KNPrincipalInterestResponse getPrincipalInterest(String loanNumber, String effectiveDate, String ppeDate, Logger logger) throws RemoteException;
+	public KNPrincipalInterestResponse getPrincipalInterest(String loanNumber, String effectiveDate, String ppeDate) throws RemoteException;
 
 	public KNCorrectionResponse processRepayment(String loanNumber, String effectiveDate, String ppeDate, String userId, Collection<KNPrincipalInterest> refProceeds) throws RemoteException;
 

@@ -83,7 +83,10 @@ public class LoanServiceJobsTest {
 		expected.setReturnCode("Success");
 		expected.addSplit("EMPLOYEE", new BigDecimal("119.42"), new BigDecimal("30.58"));
 		expected.addSplit("EMPLOYER", new BigDecimal("79.62"), new BigDecimal("20.38"));
-		assertEquals(expected, DalroLorServiceClient.getPrincipalInterest(1001, new BigDecimal("250.00"), EFFECTIVE, JNDI));
+		KNPrincipalInterestResponse split = DalroLorServiceClient.getPrincipalInterest(1001, new BigDecimal("250.00"),
+				EFFECTIVE, JNDI);
+		assertEquals(expected, split);
+		assertEquals(expected.hashCode(), split.hashCode());
 	}
 
 	@Test
