@@ -43,7 +43,7 @@ public class LoanServiceBean implements RPLoanServiceRemote {
 	 * Interest since the paid-to date, at most the amount; the rest is principal. Both are shared
 	 * out by principal balance, the last source taking what rounding leaves.
 	 */
-	public KNPrincipalInterestResponse getPrincipalInterest(String loanNumber, String amount, String effectiveDate) {
+	public KNPrincipalInterestResponse getPrincipalInterest(String loanNumber, String repaymentAmount, String effectiveDate) {
 		KNPrincipalInterestResponse response = new KNPrincipalInterestResponse();
 		synchronized (home) {
 			Loan loan = home.loans.get(loanNumber);
@@ -52,7 +52,7 @@ public class LoanServiceBean implements RPLoanServiceRemote {
 				response.setDetailMessage("Loan " + loanNumber + " is not on the book");
 				return response;
 			}
-			BigDecimal paid = new BigDecimal(amount);
+			BigDecimal paid = new BigDecimal(repaymentAmount);
 			BigDecimal total = BigDecimal.ZERO;
 			for (BigDecimal balance : loan.balances.values()) {
 				total = total.add(balance);
@@ -84,7 +84,7 @@ public class LoanServiceBean implements RPLoanServiceRemote {
 
 	/** Takes each split's principal off its source and keeps the repayment under its batch number. */
 	public KNCorrectionResponse processRepayment(String batchNumber, String loanNumber, String ppeDate,
-			String effectiveDate, Collection<KNPrincipalInterest> splits) {
+			String effectiveDate, Collection<KNPrincipalInterest> sourcePISplit) {
 		KNCorrectionResponse response = new KNCorrectionResponse();
 		synchronized (home) {
 			Loan loan = home.loans.get(loanNumber);
@@ -94,7 +94,7 @@ public class LoanServiceBean implements RPLoanServiceRemote {
 				return response;
 			}
 			Map<String, BigDecimal> principal = new LinkedHashMap<String, BigDecimal>();
-			for (KNPrincipalInterest split : splits) {
+			for (KNPrincipalInterest split : sourcePISplit) {
 				principal.merge(split.getSource(), new BigDecimal(split.getPrincipal()), BigDecimal::add);
 			}
 			KNPrincipalAdjustment adjustment = new KNPrincipalAdjustment();

@@ -15,10 +15,10 @@ import dalrifen.KNPrincipalInterestResponse;
  */
 public interface RPLoanServiceRemote extends EJBObject {
 
-	public KNPrincipalInterestResponse getPrincipalInterest(String loanNumber, String effectiveDate, String ppeDate) throws RemoteException;
+	public KNPrincipalInterestResponse getPrincipalInterest(String loanNumber, String repaymentAmount, String effectiveDate) throws RemoteException;
 
-	public KNCorrectionResponse processRepayment(String loanNumber, String effectiveDate, String ppeDate, String userId, Collection<KNPrincipalInterest> refProceeds) throws RemoteException;
+	public KNCorrectionResponse processRepayment(String batchNumber, String loanNumber, String ppeDate, String effectiveDate, Collection<KNPrincipalInterest> sourcePISplit) throws RemoteException;
 
-	public KNCorrectionResponse reverseRepayment(String loanNumber, String effectiveDate, String ppeDate, String userId, String reversalId) throws RemoteException;
+	public KNCorrectionResponse reverseRepayment(String loanNumber, String tranNumber, String ppeDate, String effectiveDate, String reversalId) throws RemoteException;
 
 }
