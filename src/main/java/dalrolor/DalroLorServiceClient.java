@@ -92,7 +92,6 @@ public class DalroLorServiceClient {
         
         Long startTime = System.currentTimeMillis();
 
-        Object[] cobj = new Object[3];
         KNPrincipalInterestResponse pir = null;
         try {
             pir = getSplitsResponse(Integer.toString(loanNumber),repaymentAmount, effectiveDate,jndi);
@@ -188,7 +187,7 @@ public class DalroLorServiceClient {
         catch (Exception e) {
             LOG.error("FatalError", e);
             cobj[0] = "FatalError";
-            cobj[1] = ((Exception)e).getMessage();
+            cobj[1] = e.getMessage();
             // Same placeholder row as an empty success, so the struct shape is identical on both
             // paths.
             cobj[2] = new oracle.sql.ARRAY(new oracle.sql.ArrayDescriptor("T_SOURCEPRINCIPALINTEREST", conn), conn, fillDummyValueForPI());
@@ -218,7 +217,6 @@ public class DalroLorServiceClient {
                                                                                            RemoteException,SQLException {
         LOG.debug(" Inbound from Stored Procedure: ");
 
-        Collection<KNPrincipalInterest> pisplits = sourcePISplit;
         KNCorrectionResponse varCR = null;
          
        
@@ -228,7 +226,7 @@ public class DalroLorServiceClient {
            
             varCR =
                     rpr.processRepayment(batchNumber, loanNumber, DateUtil.convertDateToString(ppeDate), DateUtil.convertDateToString(effectiveDate),
-                                         pisplits);
+                                         sourcePISplit);
             if (varCR == null) {
                 LOG.info("Process repayment response is null");
             }
@@ -450,7 +448,7 @@ public class DalroLorServiceClient {
             // Callers tell failures apart by the return code "FatalError"; the detail message is
             // the exception message and may be null.
             cobj[0] = "FatalError";
-            cobj[1] = ((Exception)e).getMessage();
+            cobj[1] = e.getMessage();
             // Uses the same placeholder row as an empty success, so both paths return the same
             // struct shape.
             cobj[2] = new oracle.sql.ARRAY(new oracle.sql.ArrayDescriptor("T_SOURCEPRINCIPALADJUSTMENTMAP", conn), conn, fillDummyValueForAdj());
@@ -498,7 +496,6 @@ public class DalroLorServiceClient {
         
         Long startTime = System.currentTimeMillis();
         
-        Object[] cobj = new Object[3];
         KNCorrectionResponse pir=null;
         try {
                 pir = getReverseRepaymentResponse(Integer.toString(loanNumber), Integer.toString(tranNumber), effectiveDate, jndi, Integer.toString(rvTranNumber));
@@ -632,7 +629,7 @@ public class DalroLorServiceClient {
         catch (Exception e) {
             LOG.error("FatalError", e);
             cobj[0] = "FatalError";
-            cobj[1] = ((Exception)e).getMessage();
+            cobj[1] = e.getMessage();
             // Same placeholder row as an empty success, so callers always receive a non-empty
             // array.
             cobj[2] = new oracle.sql.ARRAY(new oracle.sql.ArrayDescriptor("T_SOURCEPRINCIPALADJUSTMENTMAP", conn), conn, fillDummyValueForAdj());
@@ -714,8 +711,7 @@ public class DalroLorServiceClient {
         props.setProperty("java.naming.factory.state", "com.sun.corba.ee.impl.presentation.rmi.JNDIStateFactoryImpl");
         props.setProperty("org.omg.CORBA.ORBInitialHost", "localhost");
         props.setProperty("org.omg.CORBA.ORBInitialPort", "3700");
-        InitialContext ic = new InitialContext(props);
-    return ic  ;
+        return new InitialContext(props);
     
     }
 
