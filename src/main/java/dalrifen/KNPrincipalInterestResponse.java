@@ -44,11 +44,11 @@ public class KNPrincipalInterestResponse implements Serializable {
      * Amounts keep their BigDecimal scale as text. If either amount is null, NullPointerException
      * is thrown and no split is added.
      */
-    public void addSplit(String moneySource, BigDecimal principle, BigDecimal interest) {
+    public void addSplit(String moneySource, BigDecimal principal, BigDecimal interest) {
         KNPrincipalInterest split = new KNPrincipalInterest();
         split.setSource(moneySource);
         split.setInterest(interest.toString());
-        split.setPrincipal(principle.toString());
+        split.setPrincipal(principal.toString());
         getSplits().add(split);
     }
     

@@ -317,12 +317,12 @@ public class DalroLorServiceClient {
         
         Long startTime = System.currentTimeMillis();
         
-        KNCorrectionResponse pir = null;
+        KNCorrectionResponse cr = null;
         try {
-            pir = getProcessRepaymentResponse(Integer.toString(batchNumber),Integer.toString(loanNumber) , ppeDate, effectiveDate, sourcePISplit,jndi);
+            cr = getProcessRepaymentResponse(Integer.toString(batchNumber),Integer.toString(loanNumber) , ppeDate, effectiveDate, sourcePISplit,jndi);
         } catch (Exception e) {
             LOG.error("FatalError", e);
-            return pir;
+            return cr;
         }
         finally {
             Long endTime = System.currentTimeMillis();
@@ -330,7 +330,7 @@ public class DalroLorServiceClient {
                                 (endTime - startTime) + " milliseconds.");
         }
 
-        return pir;
+        return cr;
     }
     
     /**
@@ -355,16 +355,16 @@ public class DalroLorServiceClient {
         
         Connection conn = connectionInfo.getJavaSqlConnection();
         Object[] cobj = new Object[3];
-        STRUCT piresponse = null;
+        STRUCT crResponse = null;
         try {
             // A wrong attribute type here throws a ClassCastException inside the try, which
             // becomes a FatalError struct.
-            KNCorrectionResponse pir = getProcessRepaymentResponse(Integer.toString(batchNumber),Integer.toString(loanNumber) , ppeDate, effectiveDate, (ARRAY)sourcePISplit.getAttributes()[2],jndi);
-            // A null service response leaves piresponse null, and that null is what the caller
+            KNCorrectionResponse cr = getProcessRepaymentResponse(Integer.toString(batchNumber),Integer.toString(loanNumber) , ppeDate, effectiveDate, (ARRAY)sourcePISplit.getAttributes()[2],jndi);
+            // A null service response leaves crResponse null, and that null is what the caller
             // receives.
-            if (pir != null) {
+            if (cr != null) {
                 Collection<KNPrincipalAdjustment> adjustments =
-                    pir.getAdjustments();
+                    cr.getAdjustments();
                 LOG.debug(" Outbound from CP : sourcePrincipal adjustments size :" +
                                   adjustments.size());
                 // collects one Object[] row per adjustment entry to send back to SP
@@ -387,28 +387,28 @@ public class DalroLorServiceClient {
 
                     while (itr2.hasNext()) {
                         // fill in the rows..
-                        Object[] obj2 = new Object[4];
+                        Object[] spiPerPayment = new Object[4];
                         Map.Entry entry = (Map.Entry)itr2.next();
                         Object key = entry.getKey();
                         Object value = entry.getValue();
                         LOG.debug(" ProcessRepayment : key = " + key +
                                   " : value = " + value);
-                        obj2[0] = key.toString();
-                        obj2[1] = value;
+                        spiPerPayment[0] = key.toString();
+                        spiPerPayment[1] = value;
                         // The service's date string is parsed by DateUtil and carried as
                         // java.sql.Date; a missing date becomes a null column rather than a
                         // placeholder.
                         if (pa.getEffectiveDate() != null)
-                            obj2[2] =  new java.sql.Date(DateUtil.convertStringToDate(pa.getEffectiveDate()).getTime());
+                            spiPerPayment[2] =  new java.sql.Date(DateUtil.convertStringToDate(pa.getEffectiveDate()).getTime());
                         else
-                            obj2[2] = null;
+                            spiPerPayment[2] = null;
                         if (pa.getPpeDate() != null)
-                            obj2[3] =  new java.sql.Date(DateUtil.convertStringToDate(pa.getPpeDate()).getTime());
+                            spiPerPayment[3] =  new java.sql.Date(DateUtil.convertStringToDate(pa.getPpeDate()).getTime());
                         else
-                            obj2[3] = null;
+                            spiPerPayment[3] = null;
 
 
-                        sourcePrincipalAdjustments.add(obj2);
+                        sourcePrincipalAdjustments.add(spiPerPayment);
                     }
 
                 }
@@ -428,19 +428,19 @@ public class DalroLorServiceClient {
                 }
                 // Element order must match the attributes of O_CORRECTIONRESULT: return code,
                 // detail message, adjustment array.
-                cobj[0] = pir.getReturnCode();
-                cobj[1] = pir.getDetailMessage();
+                cobj[0] = cr.getReturnCode();
+                cobj[1] = cr.getDetailMessage();
                 cobj[2] =
                         new oracle.sql.ARRAY(new oracle.sql.ArrayDescriptor("T_SOURCEPRINCIPALADJUSTMENTMAP",
                                                                             conn),
                                              conn, spaMap);
 
-                piresponse =
+                crResponse =
                         new oracle.sql.STRUCT(StructDescriptor.createDescriptor("O_CORRECTIONRESULT",
                                                                                 conn),
                                               conn, cobj);
                 LOG.info(" Leaving processRepayment : Return Code: " + 
-                         piresponse.getAttributes()[0] + ": Detail Message: "+ piresponse.getAttributes()[1]);
+                         crResponse.getAttributes()[0] + ": Detail Message: "+ crResponse.getAttributes()[1]);
             } 
         
          }catch (Exception e) {
@@ -452,13 +452,13 @@ public class DalroLorServiceClient {
             // Uses the same placeholder row as an empty success, so both paths return the same
             // struct shape.
             cobj[2] = new oracle.sql.ARRAY(new oracle.sql.ArrayDescriptor("T_SOURCEPRINCIPALADJUSTMENTMAP", conn), conn, fillDummyValueForAdj());
-            piresponse = 
+            crResponse = 
                     new oracle.sql.STRUCT(StructDescriptor.createDescriptor("O_CORRECTIONRESULT", conn),
                                           conn, cobj);
             
             // The finally block still runs and logs the elapsed time before this value is
             // returned.
-            return piresponse;
+            return crResponse;
         }
         finally {
             Long endTime = System.currentTimeMillis();
@@ -466,7 +466,7 @@ public class DalroLorServiceClient {
                                 (endTime - startTime) + " milliseconds.");
 
         }
-        return piresponse;
+        return crResponse;
     }
 
     /**
@@ -496,22 +496,22 @@ public class DalroLorServiceClient {
         
         Long startTime = System.currentTimeMillis();
         
-        KNCorrectionResponse pir=null;
+        KNCorrectionResponse cr=null;
         try {
-                pir = getReverseRepaymentResponse(Integer.toString(loanNumber), Integer.toString(tranNumber), effectiveDate, jndi, Integer.toString(rvTranNumber));
-            if(pir==null){
+                cr = getReverseRepaymentResponse(Integer.toString(loanNumber), Integer.toString(tranNumber), effectiveDate, jndi, Integer.toString(rvTranNumber));
+            if(cr==null){
                 LOG.info("Process Reversal received null ");
             }
         }catch (Exception e) {
             LOG.error("FatalError", e);
-            return pir;
+            return cr;
         }
         finally {
             Long endTime = System.currentTimeMillis();
             LOG.info(" Call reversePayment took : " +
                                 (endTime - startTime) + " milliseconds.");
         }
-        return pir;
+        return cr;
     }
 
     /**
@@ -535,15 +535,15 @@ public class DalroLorServiceClient {
         
         Connection conn = connectionInfo.getJavaSqlConnection();
         Object[] cobj = new Object[3];
-        STRUCT piresponse = null;
+        STRUCT crResponse = null;
         try {
-            KNCorrectionResponse pir = null;
-             pir = getReverseRepaymentResponse(Integer.toString(loanNumber), Integer.toString(tranNumber), effectiveDate, jndi, Integer.toString(rvTranNumber));
-        // A null service response leaves piresponse null, and that null is what the caller
+            KNCorrectionResponse cr = null;
+             cr = getReverseRepaymentResponse(Integer.toString(loanNumber), Integer.toString(tranNumber), effectiveDate, jndi, Integer.toString(rvTranNumber));
+        // A null service response leaves crResponse null, and that null is what the caller
         // receives.
-        if (pir != null) {
+        if (cr != null) {
             Collection<KNPrincipalAdjustment> adjustments =
-                pir.getAdjustments();
+                cr.getAdjustments();
             Iterator itr = adjustments.iterator();
                 LOG.debug(" Outbound from CP : adjustments size :" +
                                   adjustments.size());
@@ -611,19 +611,19 @@ public class DalroLorServiceClient {
                 }
                 // Element order must match the attributes of O_CORRECTIONRESULT: return code,
                 // detail message, adjustment array.
-                cobj[0] = pir.getReturnCode();
-                cobj[1] = pir.getDetailMessage();
+                cobj[0] = cr.getReturnCode();
+                cobj[1] = cr.getDetailMessage();
                 cobj[2] =
                         new oracle.sql.ARRAY(new oracle.sql.ArrayDescriptor("T_SOURCEPRINCIPALADJUSTMENTMAP",
                                                                             conn),
                                              conn, spaMap);
 
-                piresponse =
+                crResponse =
                         new oracle.sql.STRUCT(StructDescriptor.createDescriptor("O_CORRECTIONRESULT",
                                                                                 conn),
                                               conn, cobj);
                 LOG.info(" Leaving reversePayment : Return Code: " + 
-                         piresponse.getAttributes()[0] + ": Detail Message: "+ piresponse.getAttributes()[1]);
+                         crResponse.getAttributes()[0] + ": Detail Message: "+ crResponse.getAttributes()[1]);
         }
         } 
         catch (Exception e) {
@@ -633,18 +633,18 @@ public class DalroLorServiceClient {
             // Same placeholder row as an empty success, so callers always receive a non-empty
             // array.
             cobj[2] = new oracle.sql.ARRAY(new oracle.sql.ArrayDescriptor("T_SOURCEPRINCIPALADJUSTMENTMAP", conn), conn, fillDummyValueForAdj());
-            piresponse =
+            crResponse =
                     new oracle.sql.STRUCT(StructDescriptor.createDescriptor("O_CORRECTIONRESULT", conn),
                                           conn, cobj);
 
-            return piresponse;
+            return crResponse;
         }
         finally {
             Long endTime = System.currentTimeMillis();
             LOG.info(" Call reversePayment took : " +
                                 (endTime - startTime) + " milliseconds.");
         }
-        return piresponse;
+        return crResponse;
     }
    
     /**
