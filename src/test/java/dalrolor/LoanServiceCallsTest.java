@@ -31,10 +31,11 @@ import dalrifen.KNPrincipalInterestResponse;
 import rploan.LoanServiceHome;
 
 /**
- * Jobs 1 to 6 against the stand-in loan service. Loan 1001 is only read; every test that repays
- * loan 1002 reverses what it did, so the tests keep no order.
+ * The split, repayment and reversal calls, for Java and PL/SQL callers, against the stand-in loan
+ * service. Loan 1001 is only read; every test that repays loan 1002 reverses what it did, so the
+ * tests keep no order.
  */
-public class LoanServiceJobsTest {
+public class LoanServiceCallsTest {
 
 	private static final String JNDI = "ejb/RPLoanService";
 	private static final Date EFFECTIVE = DateUtil.convertStringToDate("2026-11-01");
